@@ -184,6 +184,8 @@ public class PSGame extends Canvas implements CommandListener {
 		boolean savepara = false;
 		if(cmd == ExitCmd)
 			pMain.destroyApp(true);
+		else if(cmd == ContCmd)
+			pKernel.Resume();
 		else if(cmd == StartCmd) {
 			Page = 1;    //从封面进入创建比赛界面，重新选择自己的队伍
 			pTeam = new TeamList(this);

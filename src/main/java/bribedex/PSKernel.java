@@ -85,11 +85,12 @@ public class PSKernel {
 	 * Side of the kick in flight, kept so Resume can rebuild its BallTask.
 	 */
 	private static boolean White;
-	private static boolean pause;
+	private static volatile boolean pause;
 	/**
-	 * Set by doWait and cleared by the next KeyDown, which ends the wait.
+	 * Set by doWait and cleared by the next KeyDown, which ends the wait; both flags are read by
+	 * doWait's busy loops on another thread, so they are volatile.
 	 */
-	private static boolean waitkey;
+	private static volatile boolean waitkey;
 
 	/**
 	 * Shared by the aim and ball tasks; each start cancels and recreates it, so one animation runs
