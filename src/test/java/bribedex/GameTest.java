@@ -113,10 +113,10 @@ public class GameTest {
         teams.setSelectedIndex(10, true);
         teams.commandAction(List.SELECT_COMMAND, teams);
         screen(PSGame.class);
-        // Team 10 opens its group against team 9; the VS screen reaches the canvas.
+        // Team 10 opens its group against team 11; the VS screen reaches the canvas.
         await(() -> {
             try {
-                return "土耳其".equals(((String[]) get(PSKernel.class, "MatchTeam"))[1]) && screenHasInk();
+                return "哥斯达黎加".equals(((String[]) get(PSKernel.class, "MatchTeam"))[1]) && screenHasInk();
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
