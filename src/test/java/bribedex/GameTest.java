@@ -25,10 +25,11 @@ import org.microemu.device.DeviceFactory;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTest {
     static PSGame game;
+    static final java.io.File para = new java.io.File(System.getProperty("com.siemens.mp.io.dir"), "para");
 
     @BeforeClass
     public static void start() throws Exception {
-        new java.io.File(System.getProperty("com.siemens.mp.io.dir"), "para").delete();
+        para.delete();
         Headless.main(new String[] {"--appclassloader", "system", "bribedex.BribeDex"});
         await(() -> current() instanceof PSGame, 5000);
         game = (PSGame) current();
@@ -79,15 +80,6 @@ public class GameTest {
     static void press(int key) {
         game.keyPressed(key);
         game.keyReleased(key);
-    }
-
-    /** From the cover, picks team 10 and waits until the player aims. */
-    static void newMatch() throws Exception {
-        command("StartCmd");
-        TeamList teams = screen(TeamList.class);
-        teams.setSelectedIndex(10, true);
-        teams.commandAction(List.SELECT_COMMAND, teams);
-        await(() -> status(0) && game.isShown(), 6000);
     }
 
     static boolean screenHasInk() {
@@ -202,8 +194,8 @@ public class GameTest {
         command("VibCmd");
         assertFalse(PSGame.Snd);
         assertEquals("开启声音", ((Command) get(PSGame.class, "SndCmd")).getLabel());
-        byte[] para = java.nio.file.Files.readAllBytes(new java.io.File(System.getProperty("com.siemens.mp.io.dir"), "para").toPath());
-        assertArrayEquals(new byte[] {0, 0}, para);
+        byte[] saved = java.nio.file.Files.readAllBytes(para.toPath());
+        assertArrayEquals(new byte[] {0, 0}, saved);
         PSGame.Snd = PSGame.Vib = true;
         game = new PSGame((BribeDex) MIDletBridge.getCurrentMIDlet());
         assertFalse(PSGame.Snd);
