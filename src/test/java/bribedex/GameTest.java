@@ -51,6 +51,14 @@ public class GameTest {
         f.set(null, value);
     }
 
+    static String team(int i) {
+        try {
+            return ((String[]) get(PSKernel.class, "MatchTeam"))[i];
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     static int kernel(String name) throws Exception {
         return ((Number) get(PSKernel.class, name)).intValue();
     }
@@ -95,6 +103,8 @@ public class GameTest {
         assertTrue(Light.on);
         assertSame(game, current());
         assertEquals((short) 0, get(PSGame.class, "Page"));
+        // With no "para" file yet, sound and vibration start on.
+        assertTrue(PSGame.Snd && PSGame.Vib);
     }
 
     @Test
@@ -106,15 +116,9 @@ public class GameTest {
         teams.commandAction(List.SELECT_COMMAND, teams);
         screen(PSGame.class);
         // Team 10 opens its group against team 11; the VS screen reaches the canvas.
-        await(() -> {
-            try {
-                return "哥斯达黎加".equals(((String[]) get(PSKernel.class, "MatchTeam"))[1]) && screenHasInk();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }, 3000);
+        await(() -> "哥斯达黎加".equals(team(1)) && screenHasInk(), 3000);
         await(() -> status(0), 6000);
-        assertEquals("中国", ((String[]) get(PSKernel.class, "MatchTeam"))[0]);
+        assertEquals("中国", team(0));
     }
 
     @Test
@@ -136,6 +140,20 @@ public class GameTest {
         await(() -> status(0), 6000);
         assertEquals(1, kernel("Round"));
         assertEquals(kernel("bScore") == 1, Melody.lastPlayed.notes[0][0] == 36);
+    }
+
+    @Test
+    public void da_leadOutOfReachEndsMatchAndNextGroupGameBegins() throws Exception {
+        // At 0–3 after three rounds white can no longer level, so its next kick ends the match:
+        // the win goes to team 11 and team 8 comes next.
+        await(() -> status(0), 6000);
+        set(PSKernel.class, "Round", (short) 3);
+        set(PSKernel.class, "wScore", (short) 0);
+        set(PSKernel.class, "bScore", (short) 3);
+        press(53);
+        await(() -> "巴西".equals(team(1)), 12000);
+        assertArrayEquals(new int[] {0, 0, 0, 3}, (int[]) get(MatchFlow.class, "Integral"));
+        assertEquals(0, kernel("Round"));
     }
 
     @Test
@@ -163,9 +181,12 @@ public class GameTest {
 
     @Test
     public void f_finalEndsTournamentAndReturnsToCover() throws Exception {
-        // The match in play is made the final: its end shows the outcome and, after a key, the
-        // cover.
+        // The match in play is made the final, level after five rounds: sudden death ends it only
+        // on a lead, then the outcome shows and, after a key, the cover.
         set(MatchFlow.class, "matchindex", 8);
+        set(PSKernel.class, "Round", (short) 5);
+        set(PSKernel.class, "wScore", (short) 0);
+        set(PSKernel.class, "bScore", (short) 0);
         await(() -> {
             try {
                 if (status(0) || status(2) || (boolean) get(PSKernel.class, "waitkey"))
@@ -176,6 +197,7 @@ public class GameTest {
             }
         }, 120000);
         assertSame(game, current());
+        assertNotEquals(kernel("wScore"), kernel("bScore"));
     }
 
     @Test
