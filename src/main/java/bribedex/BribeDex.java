@@ -1,7 +1,8 @@
 /*
- * MIDlet entry point: startApp turns on the backlight, builds a new PSGame canvas and shows its
- * cover. destroyApp clears the display, ends the MIDlet and turns the light off. main creates the
- * MIDlet and calls startApp directly.
+ * MIDlet entry point: startApp turns on the backlight and, the first time only, builds the PSGame
+ * canvas and shows its cover; on a resume the game in progress goes on. destroyApp clears the
+ * display, ends the MIDlet and turns the light off. main creates the MIDlet and calls startApp
+ * directly.
  */
 package bribedex;
 
@@ -12,6 +13,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class BribeDex extends MIDlet {
     private static Display display;
+    private PSGame pStart;
     
     public static void main(String[] args) {
         BribeDex app = new BribeDex();
@@ -22,8 +24,10 @@ public class BribeDex extends MIDlet {
     
     protected void startApp() {
     	Light.setLightOn();
+        if(pStart != null)
+            return;
         display = Display.getDisplay(this);
-        PSGame pStart = new PSGame(this);
+        pStart = new PSGame(this);
    		pStart.activate(display);
     }
     

@@ -95,7 +95,7 @@ public class PSDraw {
 		
 		for(int i=0;i<6;i++){
 			// All six figures are registered hidden; only figure 0 is shown below.
-			spman[i]=new Sprite(ManImg[i],ManImg[i],1);
+			spman[i]=new Sprite(ManImg[i],ManMsk[i],1);
 			spman[i].setVisible(false);
 			gom.addObject(spman[i]);
 		}
@@ -221,12 +221,11 @@ public class PSDraw {
 		}
 		ExScreenImg.getPixelBytes(MatchByte,0,0,102+2,ScrHeight);
 		gom.paint(ExScreenImg,0,0);
-		Exg.setColor(0xFFFFFF);
-		// Caption strip over the top 13 rows; its text is black for the white side and 0xFFFFFF
-		// for the other until reset below.
+		Exg.setColor(white?0xFFFFFF:0x000000);
+		// Caption strip over the top 13 rows: black text on white for the white side, 0xFFFFFF
+		// text on black for the other until reset below.
 		Exg.fillRect(0, 0, 102, 13);
-		if(white)
-			Exg.setColor(0x000000);
+		Exg.setColor(white?0x000000:0xFFFFFF);
 		if(goal)
 			Exg.drawString(" 球进了! ",37, 0, Graphics.HCENTER|Graphics.TOP);
 		else
@@ -242,13 +241,14 @@ public class PSDraw {
 	 */
 	public void DrawTeam(boolean white,String TeamName){
 		ExScreenImg.setPixels(MatchByte,0,0,102+2,ScrHeight);
-		Exg.setColor(0xFFFFFF);
+		Exg.setColor(white?0xFFFFFF:0x000000);
 		Exg.fillRect(0,0,102,13);
 		if(white){
 			Exg.setColor(0x000000);
 			Exg.drawString(TeamName+"队射门 ", 0,0, Graphics.TOP|Graphics.LEFT);
 			}
 		else{
+			Exg.setColor(0xFFFFFF);
 			Exg.drawString(TeamName+"队射门 ", 0,0, Graphics.TOP|Graphics.LEFT);
 			Exg.setColor(0x000000);
 		}

@@ -192,7 +192,10 @@ public class PSGame extends Canvas implements CommandListener {
 			pTeam.activate(display);
 		}
 		else if(cmd == HelpCmd) {
-			// Saves the current page so OK can restore it before calling activate.
+			// Saves the current page so OK can restore it before calling activate; a running match
+			// is paused here, as hideNotify will already see page 3.
+			if(Page == 2)
+				pKernel.Pause();
 			oldPage = Page;
 			Page = 3;
 			Form pHelp = new Form("帮助信息");

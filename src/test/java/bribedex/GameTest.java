@@ -98,6 +98,22 @@ public class GameTest {
         return false;
     }
 
+    /** Whether the top strip of the lasting picture holds both dark and light pixels. */
+    static boolean captionShows() {
+        try {
+            Field f = PSDraw.class.getDeclaredField("MatchByte");
+            f.setAccessible(true);
+            byte[] pixels = (byte[]) f.get(((PSKernel) get(PSGame.class, "pKernel")).pDraw);
+            int ink = 0;
+            for (int y = 0; y < 13; y++)
+                for (int x = 0; x < 102; x++)
+                    ink += pixels[y * 104 + x];
+            return ink > 0 && ink < 102 * 13;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     @Test
     public void a_startShowsCoverWithLightOn() throws Exception {
         assertTrue(Light.on);
@@ -136,6 +152,8 @@ public class GameTest {
 
     @Test
     public void d_keeperDiveIsJudgedAndScored() throws Exception {
+        // The kicking side's caption is legible on its strip.
+        await(GameTest::captionShows, 2000);
         press(50);
         await(() -> status(0), 6000);
         assertEquals(1, kernel("Round"));
@@ -177,6 +195,16 @@ public class GameTest {
         assertEquals(frame, kernel("Shooting"));
         command("ContCmd");
         await(() -> status(0), 6000);
+        // The help screen pauses a ball in flight too; OK brings the match back.
+        press(53);
+        await(() -> status(3), 2000);
+        command("HelpCmd");
+        screen(Form.class);
+        frame = kernel("Shooting");
+        Thread.sleep(300);
+        assertEquals(frame, kernel("Shooting"));
+        command("OKCmd");
+        await(() -> status(2), 6000);
     }
 
     @Test
