@@ -10,7 +10,6 @@
 package bribedex;
 
 import com.siemens.mp.game.ExtendedImage;
-import com.siemens.mp.game.GraphicObject;
 import com.siemens.mp.game.GraphicObjectManager;
 import com.siemens.mp.game.Sprite;
 
@@ -159,19 +158,19 @@ public class PSDraw {
 	}
 	
 	public void ShowArrow(boolean show){
-		((GraphicObject)sparrow).setVisible(show);
+		sparrow.setVisible(show);
 	}
 	
 	public void ShowAim(boolean show){
-		((GraphicObject)spaim).setVisible(show);
+		spaim.setVisible(show);
 	}
 	
 	public void ShowBall(int index,boolean show){
-		((GraphicObject)spball[index]).setVisible(show);
+		spball[index].setVisible(show);
 	}
 	
 	public void ShowMan(int index,boolean show){
-		((GraphicObject)spman[index]).setVisible(show);
+		spman[index].setVisible(show);
 	}
 	
 	public void LocateAim(int x,int y){
@@ -187,9 +186,9 @@ public class PSDraw {
 	 */
 	public void InitBall(){
 		for(int i=1;i<BALLCOUNT;i++){
-			((GraphicObject)spball[i]).setVisible(false);
+			spball[i].setVisible(false);
 		}
-		((GraphicObject)spball[0]).setVisible(true);
+		spball[0].setVisible(true);
 	}
 	
 	/**

@@ -22,7 +22,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.List;
 
 public class PSGame extends Canvas implements CommandListener {
 
@@ -254,7 +253,7 @@ public class PSGame extends Canvas implements CommandListener {
 		}
 
 		public void run() {
-			pKernel.Begin(((List) game.pTeam).getSelectedIndex());
+			pKernel.Begin(game.pTeam.getSelectedIndex());
 		}
 	}
 
