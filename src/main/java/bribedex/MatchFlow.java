@@ -124,8 +124,7 @@ public class MatchFlow {
 			getOutTeam();
 			//计算出线资格
 			myPlace+=inGroup*2;
-			retval=Elimination_16[myPlace];
-			retval=out16[retval];
+			retval=out16[Elimination_16[myPlace]];
 			break;
 		case 4:
 			//八分之一决赛

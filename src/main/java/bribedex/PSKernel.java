@@ -9,7 +9,6 @@
  */
 package bribedex;
 
-import com.siemens.mp.game.Melody;
 import com.siemens.mp.game.MelodyComposer;
 import com.siemens.mp.game.Vibrator;
 
@@ -227,22 +226,16 @@ public class PSKernel {
 		}
 		
 		// Adds the scatter, then clamps x to 3..75 and y to 3..38.
-		rand1 = rand.nextInt() % RANDSIZE;
-		shootx = aimx + rand1;
-		rand1 = BALLOFF - 3;
-		if(shootx < rand1)
-			shootx = rand1;
-		rand1 = BALLMAXX - 3;
-		if(shootx > rand1)
-			shootx = rand1;
-		rand1 = rand.nextInt() % RANDSIZE;
-		shooty = aimy + rand1;
-		rand1 = BALLOFF - 3;
-		if(shooty < rand1)
-			shooty = rand1;
-		rand1 = BALLMAXY - 2;
-		if(shooty > rand1)
-			shooty = rand1;
+		shootx = aimx + rand.nextInt() % RANDSIZE;
+		if(shootx < BALLOFF - 3)
+			shootx = BALLOFF - 3;
+		if(shootx > BALLMAXX - 3)
+			shootx = BALLMAXX - 3;
+		shooty = aimy + rand.nextInt() % RANDSIZE;
+		if(shooty < BALLOFF - 3)
+			shooty = BALLOFF - 3;
+		if(shooty > BALLMAXY - 2)
+			shooty = BALLMAXY - 2;
 
 		// When the player's shot would score and nextInt() % (15 - rival + own Probability) is 0,
 		// the keeper tries dives 0 to 4 in turn until one saves it; if none does, manjump ends at
@@ -578,7 +571,8 @@ public class PSKernel {
 	 */
 	private void doWait(int type, int para) {
 		if(type == 0) {	//定时
-			for(long s = System.currentTimeMillis() + para, l = s; s <= l; s = System.currentTimeMillis()) {} 
+			long end = System.currentTimeMillis() + para;
+			while(System.currentTimeMillis() <= end) {}
 			//等待
 			while(pause) {}	//如果电话转到主界面，触发Resume之前就一直空转				
 		}
@@ -588,7 +582,8 @@ public class PSKernel {
 		}
 		else {		//联合效果
 			waitkey = true;
-			for(long s = System.currentTimeMillis() + para, l = s; s <= l && waitkey; s = System.currentTimeMillis()) {} 
+			long end = System.currentTimeMillis() + para;
+			while(System.currentTimeMillis() <= end && waitkey) {}
 
 			waitkey = false;
 			while(pause) {}
@@ -655,9 +650,7 @@ public class PSKernel {
 				melody.appendNote(28, 4);
 			}
 
-			Melody music = melody.getMelody();
-			music.play();
-			music = null;
+			melody.getMelody().play();
 		}
 		catch(Exception exc) {}
 
