@@ -17,6 +17,8 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.microedition.lcdui.Canvas;
+
 public class PSKernel {
 	private static final short DOORLEFT = 6;//球门的坐标
 	private static final short DOORRIGHT = 68;
@@ -254,7 +256,7 @@ public class PSKernel {
 		balltimer = new Timer();
 		BallTask bt = new BallTask(this, white);
 		// Shoot ends the kick on its tenth call, because Shooting starts at 0.
-		balltimer.schedule(bt, 0, 30);
+		balltimer.schedule(bt, 0, BALLSPEED);
 	}
 
 	/**
@@ -445,29 +447,28 @@ public class PSKernel {
 	}
 
 	/**
-	 * Key codes 49–57 are the digits 1–9: 4 and 6 move left and right, 2 and 8 move up and down,
-	 * and 1, 3, 7, 9 move diagonally. Each 20 ms tick moves the aim one unit, clamped to 0..78 by
-	 * 0..40.
+	 * Keys 4 and 6 move left and right, 2 and 8 move up and down, and 1, 3, 7, 9 move diagonally.
+	 * Each 20 ms tick moves the aim one unit, clamped to 0..78 by 0..40.
 	 */
 	private void MoveAim() {	//改变瞄准位置
-		if(loopkey == 52)
+		if(loopkey == Canvas.KEY_NUM4)
 			aimx--;
-		else if(loopkey == 54)
+		else if(loopkey == Canvas.KEY_NUM6)
 			aimx++;
-		else if(loopkey == 50)
+		else if(loopkey == Canvas.KEY_NUM2)
 			aimy--;
-		else if(loopkey == 56)
+		else if(loopkey == Canvas.KEY_NUM8)
 			aimy++;
-		else if(loopkey == 49) {
+		else if(loopkey == Canvas.KEY_NUM1) {
 			aimx--;
 			aimy--;
-		} else if(loopkey == 51) {
+		} else if(loopkey == Canvas.KEY_NUM3) {
 			aimx++;
 			aimy--;
-		} else if(loopkey == 55) {
+		} else if(loopkey == Canvas.KEY_NUM7) {
 			aimx--;
 			aimy++;
-		} else if(loopkey == 57) {
+		} else if(loopkey == Canvas.KEY_NUM9) {
 			aimx++;
 			aimy++;
 		}
@@ -493,7 +494,7 @@ public class PSKernel {
 		}
 
 		if(Status == 0) {
-			if(kcode == 50 || kcode == 52 || kcode == 54 || kcode == 56 || kcode == 49 || kcode == 51 || kcode == 55 || kcode == 57) {
+			if(kcode == Canvas.KEY_NUM2 || kcode == Canvas.KEY_NUM4 || kcode == Canvas.KEY_NUM6 || kcode == Canvas.KEY_NUM8 || kcode == Canvas.KEY_NUM1 || kcode == Canvas.KEY_NUM3 || kcode == Canvas.KEY_NUM7 || kcode == Canvas.KEY_NUM9) {
 				//若按上下左右键及八个组合键（后四个）
 				loopkey = kcode;
 				balltimer.cancel();
@@ -501,7 +502,7 @@ public class PSKernel {
 				AimTask aimengine = new AimTask(this);
 				balltimer.schedule(aimengine, 0, 20);
 			} 
-			else if(kcode == 53)
+			else if(kcode == Canvas.KEY_NUM5)
 				{
 				// Status 1 blocks further aim keys until BeginShoot moves to Status 4.
 				Status = 1;
@@ -511,17 +512,17 @@ public class PSKernel {
 		else if(Status == 2) {
 				// Keys 1–6 give dives 2, 1, 3, 4, 0, 5; any other key is ignored and leaves Status
 				// at 2.
-				if(kcode == 49)
+				if(kcode == Canvas.KEY_NUM1)
 				manjump = 2;
-			else if(kcode == 50)
+			else if(kcode == Canvas.KEY_NUM2)
 				manjump = 1;
-			else if(kcode == 51)
+			else if(kcode == Canvas.KEY_NUM3)
 				manjump = 3;
-			else if(kcode == 52)
+			else if(kcode == Canvas.KEY_NUM4)
 				manjump = 4;
-			else if(kcode == 53)
+			else if(kcode == Canvas.KEY_NUM5)
 				manjump = 0;
-			else if(kcode == 54)
+			else if(kcode == Canvas.KEY_NUM6)
 				manjump = 5;
 			else
 				return;
@@ -558,7 +559,7 @@ public class PSKernel {
 			balltimer.cancel();
 			balltimer = new Timer();
 			BallTask bt = new BallTask(this, White);
-			balltimer.schedule(bt, 0, 30);
+			balltimer.schedule(bt, 0, BALLSPEED);
 		}
 
 		return;
