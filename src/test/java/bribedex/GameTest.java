@@ -8,6 +8,7 @@ import com.siemens.mp.game.Melody;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -21,7 +22,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
 
-/** Plays the game in MicroEmulator, one test a job, each from the cover. */
+/** Plays the game in MicroEmulator, one test for each thing a player does. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTest {
     static PSGame game;
@@ -140,11 +141,11 @@ public class GameTest {
     @Test
     public void c_shotIsAimedJudgedAndScored() throws Exception {
         int x = kernel("aimx");
-        game.keyPressed(54);
+        game.keyPressed(Canvas.KEY_NUM6);
         Thread.sleep(200);
-        game.keyReleased(54);
+        game.keyReleased(Canvas.KEY_NUM6);
         assertTrue(kernel("aimx") > x);
-        press(53);
+        press(Canvas.KEY_NUM5);
         await(() -> status(2), 6000);
         int[][] tune = Melody.lastPlayed.notes;
         assertEquals(kernel("wScore") == 1, tune[0][0] == 36);
@@ -154,7 +155,7 @@ public class GameTest {
     public void d_keeperDiveIsJudgedAndScored() throws Exception {
         // The kicking side's caption is legible on its strip.
         await(GameTest::captionShows, 2000);
-        press(50);
+        press(Canvas.KEY_NUM2);
         await(() -> status(0), 6000);
         assertEquals(1, kernel("Round"));
         assertEquals(kernel("bScore") == 1, Melody.lastPlayed.notes[0][0] == 36);
@@ -168,7 +169,7 @@ public class GameTest {
         set(PSKernel.class, "Round", (short) 3);
         set(PSKernel.class, "wScore", (short) 0);
         set(PSKernel.class, "bScore", (short) 3);
-        press(53);
+        press(Canvas.KEY_NUM5);
         await(() -> "巴西".equals(team(1)), 12000);
         assertArrayEquals(new int[] {0, 0, 0, 3}, (int[]) get(MatchFlow.class, "Integral"));
         assertEquals(0, kernel("Round"));
@@ -177,7 +178,7 @@ public class GameTest {
     @Test
     public void e_hidingPausesMatchAndShowingResumesIt() throws Exception {
         await(() -> status(0), 6000);
-        press(53);
+        press(Canvas.KEY_NUM5);
         javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(MIDletBridge.getCurrentMIDlet());
         display.setCurrent(new Form("other"));
         await(() -> !game.isShown(), 2000);
@@ -188,7 +189,7 @@ public class GameTest {
         display.setCurrent(game);
         await(() -> status(2), 6000);
         // 继续游戏 resumes a match paused behind the phone's own screens.
-        press(53);
+        press(Canvas.KEY_NUM5);
         game.hideNotify();
         frame = kernel("Shooting");
         Thread.sleep(300);
@@ -196,7 +197,7 @@ public class GameTest {
         command("ContCmd");
         await(() -> status(0), 6000);
         // The help screen pauses a ball in flight too; OK brings the match back.
-        press(53);
+        press(Canvas.KEY_NUM5);
         await(() -> status(3), 2000);
         command("HelpCmd");
         screen(Form.class);
@@ -218,7 +219,7 @@ public class GameTest {
         await(() -> {
             try {
                 if (status(0) || status(2) || (boolean) get(PSKernel.class, "waitkey"))
-                    press(53);
+                    press(Canvas.KEY_NUM5);
                 return (short) get(PSGame.class, "Page") == 0;
             } catch (Exception e) {
                 throw new RuntimeException(e);
